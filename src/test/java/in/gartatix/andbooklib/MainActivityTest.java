@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +136,7 @@ public class MainActivityTest {
 		ViewGroup content = (ViewGroup) video.findViewById(android.R.id.content);
 		VideoView vv = (VideoView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		assertEquals("android.resource://" + PKG + "/raw/video", shadowOf(vv).getVideoPath());
+		assertEquals(ShadowVideoView.START, shadowOf(vv).getCurrentVideoState());
 		assertNotNull(video.getResources().openRawResource(R.raw.video));
 	}
 
