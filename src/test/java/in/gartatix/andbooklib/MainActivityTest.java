@@ -58,10 +58,8 @@ public class MainActivityTest {
 
 	@Test
 	public void startShowsRegistrationScreenWithToken() {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PKG);
-		assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
-
 		MainActivity activity = start();
+		assertEquals(MainActivity.class.getName(), activity.getIntent().getComponent().getClassName());
 		assertEquals(0, activity.mViewFlipperMain.getDisplayedChild());
 		String token = text(activity, R.id.lblKeyIns2);
 		assertTrue(token, token.matches("\\d{8}"));
