@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
 		insideBook = false;
 	}
 	// XORs every character with a fixed value to decode asset content
-	private String Encrypt(String input){
+	private String Decrypt(String input){
 		StringBuilder sb = new StringBuilder();
 		int j = input.length();
 		for(int i=0; i<j; i++){
@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
 		}finally {
 		    br.close();
 		}
-		return Encrypt(sb.toString());
+		return Decrypt(sb.toString());
 	}
 	public static final String INTENTPARAMVIDNAME = "vidname";
 	
