@@ -156,8 +156,7 @@ public class MainActivity extends Activity {
 				 return ret;
 		    } 
 		});
-		WebChromeClient wcc = new WebChromeClient();
-        wvMain.setWebChromeClient(wcc);
+		wvMain.setWebChromeClient(new WebChromeClient());
 		WebSettings webSettings = wvMain.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setBuiltInZoomControls(true);
@@ -167,7 +166,7 @@ public class MainActivity extends Activity {
 		int RllAuth = getResourseIdByName(APPPACKAGE, "layout", "llauth_layout");
 		int RbtnEnterKey = getResourseIdByName(APPPACKAGE, "id", "btnEnterKey");
 		LinearLayout llAuthentication = (LinearLayout)getLayoutInflater().inflate(RllAuth, null);
-		Button btnEnterKey = (Button)llAuthentication.findViewById(RbtnEnterKey);
+		Button btnEnterKey = llAuthentication.findViewById(RbtnEnterKey);
 		btnEnterKey.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -275,7 +274,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	private void launchBook(){
-		WebView wv = (WebView)mViewFlipperMain.findViewById(WEBVIEW_ID);
+		WebView wv = mViewFlipperMain.findViewById(WEBVIEW_ID);
 		mViewFlipperMain.setDisplayedChild(1);
 		wv.loadUrl(BASEURL + "index.html");
 		Toast.makeText(MainActivity.this, "Book Reader - www.bookpublisher.example", Toast.LENGTH_LONG).show();

@@ -3,7 +3,6 @@ package in.gartatix.andbooklib;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -20,8 +19,6 @@ public class VideoActivity extends Activity {
 		fl.setLayoutParams(lp);
 		
 		VideoView vv = new VideoView(this);
-		FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams)lp);
-		lp2.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 		vv.setLayoutParams(lp);
 		fl.addView(vv);
 		
