@@ -21,7 +21,7 @@ public class CProfileManager {
 	private final String APPHASH	= "AppHash";
 	public CProfileManager(Context ctx){
     	m_ctxt = ctx;
-    	m_sp = ctx.getSharedPreferences(PREFNAME, 0);
+    	m_sp = ctx.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
     }
     public String ReadUserID(){
     	return m_sp.getString(USERID, "HOVENNOX");
@@ -53,7 +53,7 @@ public class CProfileManager {
     	m_sp.edit().putString(APPHASH, CHasher.GetMD5Hash(String.format("%s%s", ReadUniqueDeviceID(), GetRandGuid2()))).commit();
     }
     public String GetAppHash(){
-		return m_sp.getString(APPHASH, "00000000000000000000000000000000");
+		return m_sp.getString(APPHASH, CHasher.NULLHASH);
     }
     
     public String ReadUniqueDeviceID(){
@@ -77,7 +77,7 @@ public class CProfileManager {
     	m_sp.edit().putString(strPackage + "H3", CHasher.GetMD5Hash(String.format("%s%s", ReadUniqueDeviceID(), GetRandGuid3(strPackage)))).commit();
     }
     public String GetAppHash3(String strPackage){
-		return m_sp.getString(strPackage + "H3", "00000000000000000000000000000000");
+		return m_sp.getString(strPackage + "H3", CHasher.NULLHASH);
     }
     
 }
